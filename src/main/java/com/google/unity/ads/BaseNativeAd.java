@@ -30,9 +30,10 @@ public abstract class BaseNativeAd {
     protected FrameLayout container;
     protected NativeAd nativeAd;
 
-    public BaseNativeAd(Activity activity, UnityNativeAdCallback callback) {
+    public BaseNativeAd(Activity activity, UnityNativeAdCallback callback, String adUnitId) {
         this.activity = activity;
         this.callback = callback;
+        this.adUnitId = adUnitId;
         // Captured once. Later rotations do not update this, so size and layout choices follow the
         // orientation at creation.
         this.orientation = activity.getResources().getConfiguration().orientation;

@@ -1,7 +1,5 @@
 package com.google.unity.ads;
 
-import base.AdUnitNativeAd;
-
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.util.DisplayMetrics;
@@ -22,7 +20,7 @@ import com.google.android.gms.ads.nativead.NativeAdView;
  * Native ad shown as a banner in a container above the activity content. It can switch between an
  * expanded layout, in portrait only, and a collapsed layout.
  */
-public class NativeBannerAd extends AdUnitNativeAd implements INativeBanner {
+public class NativeBannerAd extends BaseNativeAd implements INativeBanner {
     private final BannerOption options;
     private boolean expanded;
     private NativeAd nativeAd;
@@ -298,11 +296,11 @@ public class NativeBannerAd extends AdUnitNativeAd implements INativeBanner {
     }
 
     public int getHeight() {
-        // Returns 0 while not shown. A non-collapsible banner with a custom height above 100
-        // returns that value as given, not scaled to the screen.
+        // Returns 0 while not shown. A collapsed banner with a custom height above 100 returns
+        // that value as given, not scaled to the screen.
         if (container == null) return 0;
-        return (!options.isCollapsible() && options.getCustomHeight() > 100) ?
-                options.getCustomHeight() : computeContainerHeight(options.isCollapsible());
+        return (!expanded && options.getCustomHeight() > 100) ?
+                options.getCustomHeight() : computeContainerHeight(expanded);
     }
 
     public boolean getShowCloseButton() {

@@ -1,7 +1,5 @@
 package com.google.unity.ads;
 
-import base.BaseNativeAd;
-
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -87,7 +85,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
      * is the fallback body view. Without a background view, no blur is applied.
      */
     @Override
-    protected void populateAdView(NativeAd nativeAd, NativeAdView adView) {
+    protected void bindBackground(NativeAd nativeAd, NativeAdView adView) {
         final ImageView backgroundView = adView.findViewById(R.id.background);
         final View clickArea = adView.findViewById(R.id.click_area);
 
@@ -241,7 +239,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
     }
 
     @Override
-    protected Boolean isSupported() {
+    protected Boolean isBlurEnabled() {
         return true;
     }
 
@@ -380,12 +378,10 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
                 .loadAd(adRequest);
     }
     /**
-     * Forwards the error only while both ads are flagged loaded and a callback is set. Refresh
-     * failures go to onRefreshFailed, and initial failures go to onNativeAdFailedToLoad.
+     * Forwards the error when a callback is set. Refresh failures go to onRefreshFailed, and
+     * initial failures go to onNativeAdFailedToLoad.
      */
     private void handleAdLoadFailure(LoadAdError error, boolean isRefresh) {
-        if (!firstAdLoaded) return;
-        if (!secondAdLoaded) return;
         if (callback == null) return;
         if (isRefresh) {
             callback.onRefreshFailed(error);
@@ -473,7 +469,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
 
                 NativeAdView nativeAdView = (NativeAdView) (adView = activity.getLayoutInflater().inflate(layoutId, null));
                 bindCloseButtons(nativeAdView);
-                bindAdView(ad, nativeAdView);
+                populateAdView(ad, nativeAdView);
                 container.addView(adView);
 
                 if (callback != null) {

@@ -1,7 +1,5 @@
 package com.google.unity.ads;
 
-import base.BaseNativeAd;
-
 import android.app.Activity;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -179,7 +177,7 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
     }
 
     @Override
-    protected Boolean isAvailable() {
+    protected Boolean isBlurEnabled() {
         return true;
     }
 

@@ -1,7 +1,5 @@
 package com.google.unity.ads;
 
-import base.BaseNativeAd;
-
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,7 +53,7 @@ public class NativeImmersiveAd extends BaseNativeAd implements INativeImmersive 
     }
 
     @Override
-    protected Boolean isImmersive() {
+    protected Boolean isBlurEnabled() {
         return Boolean.TRUE;
     }
 
