@@ -7,6 +7,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -94,13 +95,16 @@ public class UnityHostExample {
         step("fullScreen.loadAd", () -> fullScreen.loadAd("fullscreen", request));
         step("fullScreen.show", fullScreen::show);
         TextView countdown = activity.findViewById(R.id.countdown_text);
+        View close = activity.findViewById(R.id.close_button_container);
+        // The label reads the layout's own "X" until the count begins, so the close button tells the end.
         String shown = "";
-        for (long end = System.currentTimeMillis() + 10_000; !shown.equals("X") && System.currentTimeMillis() < end; idle(Duration.ZERO)) {
-            if (!shown.equals(countdown.getText().toString())) print("countdown " + countdown.getText());
-            shown = countdown.getText().toString();
+        for (long end = System.currentTimeMillis() + 10_000; !close.isEnabled() && System.currentTimeMillis() < end; idle(Duration.ZERO)) {
+            String text = countdown.getText().toString();
+            if (!text.equals("X") && !text.equals(shown)) print("countdown " + (shown = text));
         }
-        print("close button enabled=" + activity.findViewById(R.id.close_button_container).isEnabled());
-        step("fullScreen: tap the close button", () -> activity.findViewById(R.id.close_button_container).performClick());
+        print("countdown " + countdown.getText());
+        print("close button enabled=" + close.isEnabled());
+        step("fullScreen: tap the close button", close::performClick);
         print("visible=" + fullScreen.isVisible());
 
         NativeImmersiveOptions options = new NativeImmersiveOptions(MobileNativeAds.ADCHOICES_TOP_RIGHT);

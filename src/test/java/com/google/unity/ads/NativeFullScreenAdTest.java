@@ -38,8 +38,8 @@ public class NativeFullScreenAdTest extends PluginTestBase {
         TextView countdown = activity.findViewById(R.id.countdown_text);
         assertFalse(close.isEnabled());
 
-        assertTrue(waitFor(() -> countdown.getText().toString().equals("X")));
-        assertTrue(close.isEnabled());
+        assertTrue(waitFor(close::isEnabled));
+        assertEquals("X", countdown.getText().toString());
         close.performClick();
         assertFalse(ad.isVisible());
         assertEquals(0, content().getChildCount());
