@@ -205,6 +205,7 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
     private void dismiss() {
         try {
             nativeAd.destroy();
+            nativeAd = null;
 
             ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
             parent.removeView(container);

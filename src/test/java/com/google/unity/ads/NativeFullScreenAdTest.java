@@ -44,6 +44,9 @@ public class NativeFullScreenAdTest extends PluginTestBase {
         assertFalse(ad.isVisible());
         assertEquals(0, content().getChildCount());
         assertEquals("onAdClosed", events.get(events.size() - 1));
+        assertFalse(ad.isAdAvailable());
+        ad.show();
+        assertEquals("onAdFailedToShow", events.get(events.size() - 1));
     }
 
     @Test
