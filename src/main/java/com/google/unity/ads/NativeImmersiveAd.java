@@ -63,8 +63,9 @@ public class NativeImmersiveAd extends BaseNativeAd implements INativeImmersive 
 
     /**
      * loading is set for the lifetime of the request and cleared on success or failure, so
-     * refreshAd refuses to start a second overlapping load. When skipWhileShow is true, the new ad
-     * is rendered at once into the current layoutName. refreshAd always passes true.
+     * refreshAd refuses to start a second overlapping load. When skipWhileShow is true and the ad is
+     * showing, the new ad is rendered at once into the current layoutName. refreshAd always passes
+     * true.
      */
     public void loadAd(String adUnitId, AdRequest adRequest, boolean skipWhileShow) {
         Log.d("NativeImmersiveAd-Unity", "Loading ad with adUnitId: " + adUnitId);
@@ -80,7 +81,7 @@ public class NativeImmersiveAd extends BaseNativeAd implements INativeImmersive 
                         callback.onNativeAdLoaded();
                     }
 
-                    if (skipWhileShow) {
+                    if (skipWhileShow && isShowing()) {
                         renderAd(layoutName);
                     }
 

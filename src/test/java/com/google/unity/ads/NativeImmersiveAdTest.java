@@ -55,7 +55,7 @@ public class NativeImmersiveAdTest extends PluginTestBase {
 
     @Test
     public void refreshIntervalRendersTheNextAdUntilPaused() {
-        String adUnitId = serve(ad("first"), ad("second"), ad("third"));
+        String adUnitId = serve(ad("first"), ad("second"), ad("third"), ad("fourth"));
         NativeImmersiveOptions options = new NativeImmersiveOptions(1);
         options.setRefreshInterval(1.5f);
         NativeImmersiveAd ad = new NativeImmersiveAd(activity, callback, options);
@@ -75,6 +75,13 @@ public class NativeImmersiveAdTest extends PluginTestBase {
         idleFor(Duration.ofMillis(1500));
         idle();
         assertEquals("third", headlineShown());
+
+        ad.hide();
+        idle();
+        ad.resumeRefresh(adUnitId, request);
+        idleFor(Duration.ofMillis(1500));
+        idle();
+        assertFalse(ad.isShowing());
     }
 
     @Test
