@@ -386,8 +386,9 @@ public class NativeBannerAd extends BaseNativeAd implements INativeBanner {
         try {
             Log.d("Unity-NativeBannerAd", "Set expanded: " + expanded);
             this.expanded = expanded;
-            // Re-renders the current ad with the new state. No new ad is requested.
-            renderAd();
+            // Re-renders the current ad with the new state while shown. No new ad is requested;
+            // while hidden the state is kept for the next show().
+            if (isShow()) renderAd();
         } catch (Exception e) {
             Log.e("Unity-NativeBannerAd", "change expand state error " + e.getMessage());
         }

@@ -163,6 +163,9 @@ public class NativeBannerAdTest extends PluginTestBase {
         assertEquals(0, content().getChildCount());
         assertFalse(banner.isVisible());
         assertEquals(List.of("onViewUpdated", "onAdClosed"), events);
+        banner.setExpanded(true);
+        idle();
+        assertEquals(0, content().getChildCount());
 
         banner.show();
         idle();
@@ -173,6 +176,9 @@ public class NativeBannerAdTest extends PluginTestBase {
         idle();
         assertEquals(0, content().getChildCount());
         assertEquals(List.of("onAdDestroyed"), events);
+        banner.setExpanded(false);
+        idle();
+        assertEquals(0, content().getChildCount());
         banner.show();
         assertEquals("onAdFailedToShow", events.get(events.size() - 1));
     }
