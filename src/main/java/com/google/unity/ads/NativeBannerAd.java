@@ -300,7 +300,7 @@ public class NativeBannerAd extends BaseNativeAd implements INativeBanner {
         // that value as given, not scaled to the screen.
         if (container == null) return 0;
         return (!expanded && options.getCustomHeight() > 100) ?
-                options.getCustomHeight() : computeContainerHeight(expanded);
+                options.getCustomHeight() : computeContainerHeight(expanded && orientation == Configuration.ORIENTATION_PORTRAIT);
     }
 
     public boolean getShowCloseButton() {

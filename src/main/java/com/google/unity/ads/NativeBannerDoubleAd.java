@@ -537,7 +537,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
         if (this.displayState == STATE_COLLAPSE && customHeight > 100) {
             return customHeight;
         } else {
-            return computeHeightPx(this.displayState != STATE_COLLAPSE);
+            return computeHeightPx(this.displayState != STATE_COLLAPSE && orientation == Configuration.ORIENTATION_PORTRAIT);
         }
     }
 

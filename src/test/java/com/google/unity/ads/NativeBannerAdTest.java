@@ -199,6 +199,16 @@ public class NativeBannerAdTest extends PluginTestBase {
     }
 
     @Test
+    @Config(qualifiers = "land")
+    public void landscapeHeightIsTheStripHeightLaidOut() {
+        NativeBannerAd banner = loadedBanner(serve(ad("ad")), "bottom", -1, -1, true, "full");
+        banner.show();
+        idle();
+        assertEquals("collapsed_banner_layout_full", layoutShown());
+        assertEquals(containerParams().height, banner.getHeight());
+    }
+
+    @Test
     @Config(qualifiers = "w480dp-h800dp-xxhdpi")
     public void sizesFollowTheReferenceScreens() {
         // 1440 x 2400 px at density 3: 800 dp tall, so the larger shares apply.

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -64,6 +65,16 @@ public class NativeBannerDoubleAdTest extends PluginTestBase {
         tap(R.id.ad_headline);
         assertEquals(1, banner.getDisplayState());
         assertTrue(events.contains("onAdClicked"));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void landscapeHeightIsTheStripHeightLaidOut() {
+        NativeBannerDoubleAd banner = loadedBanner(-1);
+        banner.show();
+        idle();
+        assertEquals("collapsed_banner_layout_center", layoutShown());
+        assertEquals(content().getChildAt(0).getLayoutParams().height, banner.getHeight());
     }
 
     @Test
