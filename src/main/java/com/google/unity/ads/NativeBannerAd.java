@@ -108,6 +108,8 @@ public class NativeBannerAd extends BaseNativeAd implements INativeBanner {
                     // The loading flag is cleared on both success and failure, so the next load or
                     // show can go ahead.
                     loading = false;
+                    // The replaced ad is released unless it stays on screen until the next show().
+                    if (NativeBannerAd.this.nativeAd != null && (isRefresh || !isShow())) NativeBannerAd.this.nativeAd.destroy();
                     NativeBannerAd.this.nativeAd = nativeAd;
 
                     // A refresh does not report onNativeAdLoaded. It reports onRefresh, and only

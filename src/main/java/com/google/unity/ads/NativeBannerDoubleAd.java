@@ -257,6 +257,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
         new AdLoader.Builder(activity, secondAdUnitId)
                 .forNativeAd(nativeAd -> {
                     secondAdLoading = false;
+                    if (secondAd != null && (isRefresh || !isVisible())) secondAd.destroy();
                     secondAd = nativeAd;
                     secondAdLoaded = true;
 
@@ -303,6 +304,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
         new AdLoader.Builder(activity, firstAdUnitId)
                 .forNativeAd(nativeAd -> {
                     firstAdLoading = false;
+                    if (firstAd != null && (isRefresh || !isVisible())) firstAd.destroy();
                     firstAd = nativeAd;
                     firstAdLoaded = true;
 

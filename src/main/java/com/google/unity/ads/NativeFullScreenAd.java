@@ -322,6 +322,7 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
         this.adUnitId = adUnitId;
         var builder = new AdLoader.Builder(activity, adUnitId)
                 .forNativeAd(nativeAd1 -> {
+                    if (this.nativeAd != null && !showing) this.nativeAd.destroy();
                     this.nativeAd = nativeAd1;
 
                     if (callback != null) callback.onNativeAdLoaded();

@@ -76,6 +76,8 @@ public class NativeImmersiveAd extends BaseNativeAd implements INativeImmersive 
 
                     loading = false;
                     this.adUnitId = adUnitId;
+                    // The replaced ad is released unless it stays on screen until the next show.
+                    if (this.nativeAd != null && (skipWhileShow || !isShowing())) this.nativeAd.destroy();
                     this.nativeAd = nativeAd;
                     if (callback != null) {
                         callback.onNativeAdLoaded();
