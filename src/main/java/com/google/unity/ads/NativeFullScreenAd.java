@@ -127,6 +127,7 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
             if (native_ad.getIcon() != null) {
                 appIconView.setVisibility(View.VISIBLE);
                 appIconView.setImageDrawable(native_ad.getIcon().getDrawable());
+                adView.setIconView(appIconView);
             } else {
                 adView.findViewById(R.id.ad_app_icon).setVisibility(View.GONE);
             }
