@@ -52,9 +52,9 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
     View closeButtonContainer;
     TextView countdownText;
     private final int countdownSeconds;
-    private int countdownRemaining;
+    private volatile int countdownRemaining;
     private final boolean skipCountdown;
-    private boolean countdownRunning;
+    private volatile boolean countdownRunning;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
