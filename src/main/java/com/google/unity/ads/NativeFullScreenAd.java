@@ -39,14 +39,10 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
     private NativeAd nativeAd;
     private String layoutName = "";
 
-    /**
-     * These values are passed unchanged to NativeAdOptions.setAdChoicesPlacement, so they must
-     * stay equal to its placement constants.
-     */
-    public final static int ADCHOICES_TOP_LEFT = 0;
-    public final static int ADCHOICES_TOP_RIGHT = 1;
-    public final static int ADCHOICES_BOTTOM_RIGHT = 2;
-    public final static int ADCHOICES_BOTTOM_LEFT = 3;
+    public final static int ADCHOICES_TOP_LEFT = NativeAdOptions.ADCHOICES_TOP_LEFT;
+    public final static int ADCHOICES_TOP_RIGHT = NativeAdOptions.ADCHOICES_TOP_RIGHT;
+    public final static int ADCHOICES_BOTTOM_RIGHT = NativeAdOptions.ADCHOICES_BOTTOM_RIGHT;
+    public final static int ADCHOICES_BOTTOM_LEFT = NativeAdOptions.ADCHOICES_BOTTOM_LEFT;
     private final int adChoicesPlacement;
 
     View closeButtonContainer;
