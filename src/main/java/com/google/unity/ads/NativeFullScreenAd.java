@@ -88,24 +88,24 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
         this.layoutName = layoutName;
     }
 
-    private void populateAdView(NativeAd native_ad, NativeAdView adView, int layout) {
-        TextView headlineView = ((TextView) adView.findViewById(R.id.ad_headline));
-        headlineView.setText(native_ad.getHeadline());
+    private void populateAdView(NativeAd nativeAd, NativeAdView adView, int layout) {
+        TextView headlineView = adView.findViewById(R.id.ad_headline);
+        headlineView.setText(nativeAd.getHeadline());
         adView.setHeadlineView(headlineView);
 
-        TextView bodyView = ((TextView) adView.findViewById(R.id.ad_body));
+        TextView bodyView = adView.findViewById(R.id.ad_body);
         // Missing body or call-to-action text hides the view and leaves it unregistered with the
         // ad view.
-        if (native_ad.getBody() != null) {
-            bodyView.setText(native_ad.getBody());
+        if (nativeAd.getBody() != null) {
+            bodyView.setText(nativeAd.getBody());
             adView.setBodyView(bodyView);
         } else {
             bodyView.setVisibility(View.GONE);
         }
 
-        TextView callToActionView = ((TextView) adView.findViewById(R.id.ad_call_to_action));
-        if (native_ad.getCallToAction() != null) {
-            callToActionView.setText(native_ad.getCallToAction());
+        TextView callToActionView = adView.findViewById(R.id.ad_call_to_action);
+        if (nativeAd.getCallToAction() != null) {
+            callToActionView.setText(nativeAd.getCallToAction());
             adView.setCallToActionView(callToActionView);
         } else {
             callToActionView.setVisibility(View.GONE);
@@ -120,31 +120,31 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
         ImageView appIconView = adView.findViewById(R.id.ad_app_icon);
         // The icon, rating and store views are optional, so layouts without them are tolerated.
         if (appIconView != null) {
-            if (native_ad.getIcon() != null) {
+            if (nativeAd.getIcon() != null) {
                 appIconView.setVisibility(View.VISIBLE);
-                appIconView.setImageDrawable(native_ad.getIcon().getDrawable());
+                appIconView.setImageDrawable(nativeAd.getIcon().getDrawable());
                 adView.setIconView(appIconView);
             } else {
-                adView.findViewById(R.id.ad_app_icon).setVisibility(View.GONE);
+                appIconView.setVisibility(View.GONE);
             }
         }
 
-        TextView ratingView = ((TextView) adView.findViewById(R.id.ad_rating_text));
-        if (ratingView != null && native_ad.getStarRating() != null) {
+        TextView ratingView = adView.findViewById(R.id.ad_rating_text);
+        if (ratingView != null && nativeAd.getStarRating() != null) {
             // Always shows two decimals, e.g. 4.5 becomes "4.50".
-            ratingView.setText(new DecimalFormat("0.00").format(native_ad.getStarRating()));
+            ratingView.setText(new DecimalFormat("0.00").format(nativeAd.getStarRating()));
         }
 
-        TextView storeView = ((TextView) adView.findViewById(R.id.ad_store));
-        if (storeView != null && native_ad.getStore() != null) {
-            storeView.setText(native_ad.getStore());
+        TextView storeView = adView.findViewById(R.id.ad_store);
+        if (storeView != null && nativeAd.getStore() != null) {
+            storeView.setText(nativeAd.getStore());
         }
 
         try {
             // The background is a blurred copy of the first ad image. If the ad has no images,
             // get(0) throws, the outer catch logs it, and the background stays empty.
             ImageView adBackground = adView.findViewById(R.id.background);
-            Glide.with(activity).asBitmap().load(native_ad.getImages().get(0).getUri()).into(new SimpleTarget<>() {
+            Glide.with(activity).asBitmap().load(nativeAd.getImages().get(0).getUri()).into(new SimpleTarget<>() {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                     try {
@@ -162,7 +162,7 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
 
         // Called after every asset view has been registered on adView, which is the order the SDK
         // expects.
-        adView.setNativeAd(native_ad);
+        adView.setNativeAd(nativeAd);
     }
 
     /**
@@ -189,11 +189,11 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
             // Only the default portrait layout is padded. The top-left corner radius becomes its
             // top padding.
             if (layout == R.layout.fullscreen_native_ad_layout) {
-                RoundedCorner bottomLeft = insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
-                if (bottomLeft == null) {
+                RoundedCorner topLeft = insets.getRoundedCorner(RoundedCorner.POSITION_TOP_LEFT);
+                if (topLeft == null) {
                     return;
                 }
-                nativeAdView.setPadding(0, bottomLeft.getRadius(), 0, 0);
+                nativeAdView.setPadding(0, topLeft.getRadius(), 0, 0);
             }
         }
 
@@ -204,7 +204,7 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
             nativeAd.destroy();
             nativeAd = null;
 
-            ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+            ViewGroup parent = activity.findViewById(android.R.id.content);
             parent.removeView(container);
         } catch (Exception e) {
             Log.e("NativeFullScreen-Unity", "Error when destroy ad " + e.getMessage());
@@ -284,7 +284,7 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
             // View removal is posted to the UI thread because destroy() may be called from any
             // thread. The container reference is cleared there too.
             activity.runOnUiThread(() -> {
-                ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup parent = activity.findViewById(android.R.id.content);
                 parent.removeView(container);
                 container = null;
             });
@@ -318,9 +318,9 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
     public void loadAd(String adUnitId, AdRequest adRequest) {
         this.adUnitId = adUnitId;
         var builder = new AdLoader.Builder(activity, adUnitId)
-                .forNativeAd(nativeAd1 -> {
+                .forNativeAd(nativeAd -> {
                     if (this.nativeAd != null && !showing) this.nativeAd.destroy();
-                    this.nativeAd = nativeAd1;
+                    this.nativeAd = nativeAd;
 
                     if (callback != null) callback.onNativeAdLoaded();
                     // The paid-event listener is attached to each newly loaded ad, after
@@ -416,7 +416,7 @@ public class NativeFullScreenAd extends BaseNativeAd implements INativeFullscree
                 closeButtonContainer.setOnClickListener(v -> this.dismiss());
 
                 container.addView(adViewContainer);
-                var rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+                ViewGroup rootView = activity.findViewById(android.R.id.content);
                 rootView.addView(container);
 
                 // Raises the overlay above sibling views in the content root so it draws over the
