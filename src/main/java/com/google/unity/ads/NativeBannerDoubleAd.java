@@ -171,31 +171,31 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
      */
 
     protected void bindCloseButtons(NativeAdView adView) {
-        View dow = adView.findViewById(R.id.iv_dow);
-        View dow2 = adView.findViewById(R.id.iv_dow_2);
+        View collapseButton = adView.findViewById(R.id.iv_dow);
+        View fakeCollapseButton = adView.findViewById(R.id.iv_dow_2);
 
         // The alternate button is used only when its view exists, the option is on and the state
         // is EXPAND. The regular button then stays visible but stops taking clicks and focus. In
         // every other case the alternate button is hidden and the regular one is re-enabled.
-        if (dow2 != null && canUseFakeCollapseButton() && displayState == STATE_EXPAND) {
+        if (fakeCollapseButton != null && canUseFakeCollapseButton() && displayState == STATE_EXPAND) {
             Log.d(TAG, "Use f button");
-            if (dow != null) {
-                dow.setClickable(false);
-                dow.setFocusable(false);
+            if (collapseButton != null) {
+                collapseButton.setClickable(false);
+                collapseButton.setFocusable(false);
             }
-            dow2.setVisibility(View.VISIBLE);
-            dow2.setOnClickListener(v -> {
+            fakeCollapseButton.setVisibility(View.VISIBLE);
+            fakeCollapseButton.setOnClickListener(v -> {
                 toggleDisplayState();
             });
         } else {
-            if (dow2 != null) {
-                dow2.setVisibility(View.GONE);
+            if (fakeCollapseButton != null) {
+                fakeCollapseButton.setVisibility(View.GONE);
             }
-            if (dow != null) {
-                dow.setClickable(true);
-                dow.setFocusable(true);
-                dow.setVisibility(View.VISIBLE);
-                dow.setOnClickListener(v -> {
+            if (collapseButton != null) {
+                collapseButton.setClickable(true);
+                collapseButton.setFocusable(true);
+                collapseButton.setVisibility(View.VISIBLE);
+                collapseButton.setOnClickListener(v -> {
                     toggleDisplayState();
                 });
             }
@@ -210,16 +210,15 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
      * 1080 in landscape. For example, 150 on a 2400 px portrait screen gives 150 / 1920 * 2400 =
      * 187 px. Otherwise the height is a percentage of the screen height.
      */
-    private int computeHeightPx(boolean isVertical) {
+    private int computeHeightPx(boolean isExpanded) {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        final int sanSimpleHeight = this.customHeight;
-        if (!isVertical && sanSimpleHeight > 100) {
+        if (!isExpanded && this.customHeight > 100) {
             // Custom height is given relative to a 1920x1080 reference screen
             float referenceHeight = this.orientation == Configuration.ORIENTATION_PORTRAIT ? 1920.0F : 1080.0F;
 
-            return (int) ((sanSimpleHeight / referenceHeight * displayMetrics.heightPixels));
+            return (int) (this.customHeight / referenceHeight * displayMetrics.heightPixels);
         }
 
         float percent = 0;
@@ -227,12 +226,12 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
         // The value compared with 600 is the screen height in dp. For example, 2400 px at density
         // 3 is 800 dp, which gives 0.45 * 2400 = 1080 px when expanded or 0.11 * 2400 = 264 px for
         // the strip.
-        float widthInDp = (height / displayMetrics.density);
+        float heightInDp = height / displayMetrics.density;
 
-        if (!isVertical) {
-            percent = widthInDp < 600 ? 0.08f : 0.11f;
+        if (!isExpanded) {
+            percent = heightInDp < 600 ? 0.08f : 0.11f;
         } else {
-            percent = widthInDp < 600 ? 0.4f : 0.45f;
+            percent = heightInDp < 600 ? 0.4f : 0.45f;
         }
 
         return (int) (percent * height);
@@ -393,7 +392,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
 
     }
     public NativeBannerDoubleAd(Activity activity, UnityNativeAdCallback unityNativeAdCallback,
-                                String position, int buttonHeight,
+                                String position, int customHeight,
                                 String layoutType, int adChoicesPlacement) {
 
 
@@ -404,7 +403,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
         this.position = position;
         this.adChoicesPlacement = sanitizeAdChoicesPlacement(adChoicesPlacement, orientation);
 
-        this.customHeight = buttonHeight;
+        this.customHeight = customHeight;
         this.layoutType = layoutType;
     }
 
@@ -478,7 +477,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
                     callback.onViewUpdated();
                 }
             } catch (Exception e) {
-                Log.e("NativeBanner2-Unity", "Failed to render ad: " + e.getMessage());
+                Log.e(TAG, "Failed to render ad: " + e.getMessage());
                 if (callback != null) {
                     callback.onAdFailedToShow();
                 }
@@ -739,7 +738,7 @@ public class NativeBannerDoubleAd   extends BaseNativeAd implements IMultiIdBann
             if (callback != null) {
                 callback.onAdFailedToShow();
             }
-            Log.e("NativeBanner2-Unity", "No ads available. Make sure to load the ads before showing.");
+            Log.e(TAG, "No ads available. Make sure to load the ads before showing.");
             return;
         }
 
