@@ -16,10 +16,10 @@ public class NativeBannerDoubleAdTest extends PluginTestBase {
     private String first;
     private String second;
 
-    private NativeBannerDoubleAd loadedBanner(int buttonHeight) {
+    private NativeBannerDoubleAd loadedBanner(int customHeight) {
         first = serve(ad("first"), ad("first again"));
         second = serve(ad("second"), ad("second again"));
-        NativeBannerDoubleAd banner = new NativeBannerDoubleAd(activity, callback, "bottom", buttonHeight, "center", 1);
+        NativeBannerDoubleAd banner = new NativeBannerDoubleAd(activity, callback, "bottom", customHeight, "center", 1);
         banner.loadAds(first, second, request);
         idle();
         return banner;
